@@ -1,0 +1,41 @@
+package com.talberix.nfc;
+
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+import android.nfc.tech.MifareUltralight;
+import android.nfc.tech.NfcV;
+
+import com.talberix.nfc.tag.NFCTag;
+import com.talberix.nfc.tag.TagInfo;
+import com.talberix.nfc.tag.Type2Tag;
+import com.talberix.nfc.tag.Type4Tag;
+import com.talberix.nfc.tag.Type5Tag;
+
+import java.util.Arrays;
+import java.util.List;
+
+public final class NFCTagFactory {
+    public static NFCTag getTag(Intent intent) {
+        Tag _tag =
+                intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        if (_tag == null) {
+            throw new IllegalArgumentException("Don't support the intent: " + intent.toString());
+        } else {
+            TagInfo _tagInfo = new TagInfo();
+            _tagInfo.setUid(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID));
+            _tagInfo.setTechList(_tag.getTechList());
+            List techList = Arrays.asList(_tagInfo.getTechList());
+            if (techList.contains(NfcV.class.getName())) {
+                return new Type5Tag(_tag, _tagInfo);
+            } else if (techList.contains(IsoDep.class.getName())) {
+                return new Type4Tag(_tag, _tagInfo);
+            } else if (techList.contains(MifareUltralight.class.getName())) {
+                return new Type2Tag(_tag, _tagInfo);
+            } else {
+                throw new IllegalArgumentException("Don't support this tag");
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.talberix.nfc.model.command.type2;
+
+import com.talberix.nfc.model.command.Command;
+
+public class ReadCnt extends Command {
+
+    public ReadCnt() {
+        super("Read Cnt", new byte[]{});
+    }
+}

@@ -1,0 +1,19 @@
+package com.talberix.nfc.model.command.type2;
+
+import com.talberix.nfc.model.command.Command;
+
+public class Write extends Command {
+
+    // write command
+    /*      CMD         PageAddr     Data    */
+    // 1 byte   1 byte   data.length byte
+
+    public Write(int pageAddr, byte[] data) {
+        this.cmdName = "Write";
+        this.command = new byte[2 + data.length];
+
+        this.command[0] = (byte) 0xa2;
+        this.command[1] = (byte) pageAddr;
+        System.arraycopy(data, 0, this.command, 2, data.length);
+    }
+}
