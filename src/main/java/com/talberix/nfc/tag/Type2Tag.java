@@ -98,13 +98,13 @@ public class Type2Tag extends NFCTag {
 		byte[] productName = {version[2],version[3],version[4],version[6]};
 		
 		if(Arrays.equals(productName, TAG213)) {
-			name = "ISO/IEC14443, " + "NFC Forum type 2";
+			name = "ISO/IEC14443, " + "NTAG213";
 		}else if(Arrays.equals(productName, TAG213TT)) {
-			name = "ISO/IEC14443, " + "NFC Forum type 2";
+			name = "ISO/IEC14443, " + "NTAG213 TT";
 		}else if(Arrays.equals(productName, TAG215)) {
-			name = "ISO/IEC14443, " + "NFC Forum type 2";
+			name = "ISO/IEC14443, " + "NTAG215";
 		}else if(Arrays.equals(productName, TAG216)) {
-			name = "ISO/IEC14443, " + "NFC Forum type 2";
+			name = "ISO/IEC14443, " + "NTAG216";
 		}else {
 			name = "ISO/IEC14443, " + "NFC Forum type 2";
 		}

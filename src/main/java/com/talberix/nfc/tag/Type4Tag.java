@@ -174,6 +174,12 @@ public class Type4Tag extends NFCTag {
 		info.setManufacturer(Utils.manufacturerCodeMap.get(info.getUid()[0]));
 		int productCode = info.getUid()[1];
 		info.setName("ISO/IEC7816, NFC Forum type 4");
+		switch (productCode) {
+		case ST25TA512_PRODUCT_CODE: info.setName("ISO/IEC7816, ST25TA512"); break;
+		case ST25TA02_PRODUCT_CODE: info.setName("ISO/IEC7816, ST25TA02K"); break;
+		case ST25TA16_PRODUCT_CODE: info.setName("ISO/IEC7816, ST25TA16K"); break;
+		case ST25TA64_PRODUCT_CODE: info.setName("ISO/IEC7816, ST25TA64K"); break;
+		}
 		return info;
 	}
 	

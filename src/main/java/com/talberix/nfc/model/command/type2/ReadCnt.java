@@ -5,6 +5,6 @@ import com.talberix.nfc.model.command.Command;
 public class ReadCnt extends Command {
 
     public ReadCnt() {
-        super("Read Cnt", new byte[]{});
+        super("Read Cnt", new byte[]{(byte) 0x39, (byte) 0x02});
     }
 }

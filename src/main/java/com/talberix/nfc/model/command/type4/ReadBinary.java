@@ -6,7 +6,9 @@ public class ReadBinary extends Command {
 
 	public ReadBinary(int size, int startOffset) {
 		super("Read Binary",
-				new byte[] {}
+				// CLA, INS (READ BINARY), offset, Le
+				new byte[] { 0x00, (byte) 0xB0, (byte) (startOffset >> 8),
+						(byte) startOffset, (byte) size }
 				);
 
 	}

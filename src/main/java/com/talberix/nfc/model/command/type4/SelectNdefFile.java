@@ -7,7 +7,9 @@ public class SelectNdefFile extends Command {
 	public SelectNdefFile(int ndefFileId) {
 
 		super("Select Ndef File",
-				new byte[] {}
+				// CLA, INS (SELECT), P1, P2, Lc, file id
+				new byte[] { 0x00, (byte) 0xA4, 0x00, 0x0C, 0x02,
+						(byte) (ndefFileId >> 8), (byte) ndefFileId }
 		);
 	}
 }

@@ -8,7 +8,9 @@ public class UpdateBinary extends Command {
 	public UpdateBinary(int from, byte[] content) {
 
 		byte[] header =
-				new byte[] {
+				// CLA, INS (UPDATE BINARY), offset, Lc
+				new byte[] { 0x00, (byte) 0xD6, (byte) (from >> 8), (byte) from,
+						(byte) content.length
 				};
 
 		cmdName = "Update Binary";

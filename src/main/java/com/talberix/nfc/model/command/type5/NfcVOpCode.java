@@ -14,7 +14,7 @@ public enum NfcVOpCode {
 	SELECT((byte) 0x25, "Select"),
 	RESET_TO_READY((byte) 0x26, "Reset To Ready"),
 	WRITE_AFI((byte) 0x27, "Write AFI"),
-	LOCK_AFI((byte) 0x28, ""),
+	LOCK_AFI((byte) 0x28, "Lock AFI"),
 	WRITE_DSFID((byte) 0x29,"Write DSFID"),
 	LOCK_DSFID((byte) 0x2A,"Lock DSFID"),
 	GET_SYSTEM_INFORMATION((byte) 0x2B, "Get System info"),

@@ -6,7 +6,8 @@ public class DESFIRET4TSelectNDEFApplication extends Command {
 
 	public DESFIRET4TSelectNDEFApplication() {
 		super("Select NDEF Application",
-		        new byte[] {
+		        // SelectApplication: AID 000001
+		        new byte[] { (byte) 0x90, 0x5A, 0x00, 0x00, 0x03, 0x01, 0x00, 0x00, 0x00
 		        });
 	}
 

@@ -7,7 +7,9 @@ public class DESFIRET4TWriteEmptyNDEF extends Command {
 	public DESFIRET4TWriteEmptyNDEF() {
 
 		super("Write empty NDEF",
-				new byte[] {
+				// WriteData: file 02, offset 0, 2 bytes, NLEN 0000
+				new byte[] { (byte) 0x90, 0x3D, 0x00, 0x00, 0x09, 0x02, 0x00, 0x00, 0x00, 0x02,
+						0x00, 0x00, 0x00, 0x00, 0x00
 				});
 	}
 }
