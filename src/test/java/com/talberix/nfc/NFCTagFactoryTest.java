@@ -3,6 +3,7 @@ package com.talberix.nfc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -119,7 +120,7 @@ public class NFCTagFactoryTest {
 		assertFalse(new Type4Response(new byte[] { 0x6A, (byte) 0x82 }).isSuccessful());
 
 		assertEquals("The specified block is not available", new Type5Response(new byte[] { 0x01, 0x10 }).getErrorCodeDescription());
-		assertEquals(null, new Type5Response(new byte[] { 0x01, 0x7F }).getErrorCodeDescription());
+		assertNull(new Type5Response(new byte[] { 0x01, 0x7F }).getErrorCodeDescription());
 		Type5Response ok = new Type5Response(new byte[] { 0x00, 0x10 });
 		assertEquals("No error", ok.getErrorCodeDescription());
 		assertEquals(0x0F, ok.getErrorCode());
