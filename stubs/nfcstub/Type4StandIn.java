@@ -22,6 +22,7 @@ public class Type4StandIn extends StandInTag {
 	private static final byte[] OK = { (byte) 0x90, 0x00 };
 	private static final byte[] DESFIRE_OK = { (byte) 0x91, 0x00 };
 	private static final byte[] NOT_FOUND = { 0x6A, (byte) 0x82 };
+	private static final byte[] WRONG_LENGTH = { 0x67, 0x00 };
 	private static final byte[] INS_NOT_SUPPORTED = { 0x6D, 0x00 };
 
 	/** The application's name, null where it holds none. */
@@ -59,14 +60,18 @@ public class Type4StandIn extends StandInTag {
 			if (selectedFile == null) {
 				return NOT_FOUND;
 			}
-			// the data, then status 90 00
-			byte[] reply = Arrays.copyOfRange(selectedFile, offset, offset + (cmd[4] & 0xFF) + 2);
+			// the data, then status 90 00; Le 00 asks for 256 bytes
+			int le = cmd[4] == 0 ? 256 : cmd[4] & 0xFF;
+			byte[] reply = Arrays.copyOfRange(selectedFile, offset, offset + le + 2);
 			reply[reply.length - 2] = (byte) 0x90;
 			reply[reply.length - 1] = 0x00;
 			return reply;
 		case 0xD6: // UPDATE BINARY
 			if (selectedFile == null) {
 				return NOT_FOUND;
+			}
+			if (cmd[4] == 0) {
+				return WRONG_LENGTH;
 			}
 			System.arraycopy(cmd, 5, selectedFile, offset, cmd[4] & 0xFF);
 			return OK;

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+
 import nfcstub.Type2StandIn;
 import nfcstub.Type4StandIn;
 import nfcstub.Type5StandIn;
@@ -84,6 +86,8 @@ public class NFCTagFactoryTest {
 			} catch (IllegalArgumentException expected) {
 			}
 			assertArrayEquals(held, standIn.ndefMessage.getRecords());
+			// Ndef is closed again, so IsoDep can connect
+			assertEquals(2, tag.readCapabilityContainer().getResponses().size());
 		}
 	}
 
@@ -116,6 +120,7 @@ public class NFCTagFactoryTest {
 		assertEquals("RFU", new Type4Response(new byte[] { 0x6A, (byte) 0xF5 }).getStatusDescription());
 		assertEquals("length incorrect (procedure)(ISO 7816-3)", new Type4Response(new byte[] { 0x67, 0x10 }).getStatusDescription());
 		assertEquals("Unknown response code", new Type4Response(new byte[] { 0x12, 0x34 }).getStatusDescription());
+		assertEquals("Unknown response code", new Type4Response(new IOException("Tag was lost.")).getStatusDescription());
 		assertTrue(new Type4Response(new byte[] { 0x01, (byte) 0x91, 0x00 }).isSuccessful());
 		assertFalse(new Type4Response(new byte[] { 0x6A, (byte) 0x82 }).isSuccessful());
 

@@ -78,29 +78,33 @@ public class Type4TagTest {
 	@Test
 	public void writeTextProcessWritesInChunksThatReadNDEFFileGivesBack() {
 		Type4Tag tag = tap("02E5A1B2C3D4E5");
-		byte[] text = new byte[120];
-		for (int i = 0; i < text.length; i++) {
-			text[i] = (byte) ('a' + i % 26);
-		}
-		FinalData written = tag.writeTextProcess(text);
-		assertTrue(written.isSuccessful());
-		// 122 bytes with the length: MLc 0x34 gives 52, 52 and 18
-		int updates = 0;
-		for (Data data : written.getResponses()) {
-			byte[] command = data.getCommand().getCommand();
-			if (command[1] == (byte) 0xD6) {
-				assertEquals(updates == 2 ? 18 : 52, command[4]);
-				assertEquals(updates * 52, command[3]);
-				updates++;
+		// text length, then the writes of at most MLc 0x34 bytes with the 2-byte length before it:
+		// 104 bytes fill two writes, and 118 bytes of text fill two reads of MLe 0x3B
+		int[][] cases = { { 120, 52, 52, 18 }, { 102, 52, 52 }, { 118, 52, 52, 16 } };
+		for (int[] c : cases) {
+			byte[] text = new byte[c[0]];
+			for (int i = 0; i < text.length; i++) {
+				text[i] = (byte) ('a' + (i + c[0]) % 26);
 			}
-		}
-		assertEquals(3, updates);
-		byte[] expected = Utils.merge2Array(new byte[] { 0x00, 122 }, text);
-		assertArrayEquals(expected, Arrays.copyOf(standIn.files.get(0xE104), 122));
+			FinalData written = tag.writeTextProcess(text);
+			assertTrue(written.isSuccessful());
+			int updates = 0;
+			for (Data data : written.getResponses()) {
+				byte[] command = data.getCommand().getCommand();
+				if (command[1] == (byte) 0xD6) {
+					updates++;
+					assertEquals(c[updates], command[4]);
+					assertEquals((updates - 1) * 52, command[3]);
+				}
+			}
+			assertEquals(c.length - 1, updates);
+			byte[] expected = Utils.merge2Array(new byte[] { 0x00, (byte) c[0] }, text);
+			assertArrayEquals(expected, Arrays.copyOf(standIn.files.get(0xE104), c[0] + 2));
 
-		FinalData read = tag.readNDEFFile();
-		assertTrue(read.isSuccessful());
-		assertArrayEquals(expected, read.getResult());
+			FinalData read = tag.readNDEFFile();
+			assertTrue(read.isSuccessful());
+			assertArrayEquals(text, read.getResult());
+		}
 
 		try {
 			tag.writeTextProcess(new byte[0x400]);

@@ -172,5 +172,7 @@ public class Type5TagTest {
 		assertTrue(tag.formatNDEF(NON_ADDRESSED).getResponse().isSuccessful());
 		assertEquals("E1402300" + "0300FE00",
 				Utils.bytesToHexString(Arrays.copyOf(standIn.memory, 8)));
+		standIn.locked[1] = true;
+		assertFalse(tag.formatNDEF(NON_ADDRESSED).getResponse().isSuccessful());
 	}
 }

@@ -25,6 +25,7 @@ public class NDEFTaskManager {
 		ndef.connect();
 		if (!ndef.isWritable()) {
 			Log.d(TAG, "Tag is read-only.");
+			ndef.close();
 			throw new IllegalArgumentException("Tag is read-only.");
 		}
 		// An oversized message is rejected before any write, so the tag is left unchanged.
@@ -34,6 +35,7 @@ public class NDEFTaskManager {
 					+ " bytes, message is "
 					+ size + " bytes.";
 			Log.d(TAG, errorMessage);
+			ndef.close();
 			throw new IllegalArgumentException(errorMessage);
 		}
 		// The connection is closed even if the write throws.
@@ -54,9 +56,11 @@ public class NDEFTaskManager {
 
 		ndefFormatable.connect();
 
-		ndefFormatable.format(ndefMessage);
-
-		ndefFormatable.close();
+		try {
+			ndefFormatable.format(ndefMessage);
+		} finally {
+			ndefFormatable.close();
+		}
 		return true;
 	}
 
@@ -70,9 +74,13 @@ public class NDEFTaskManager {
 		if (!ndef.isConnected()) {
 			ndef.connect();
 		}
-		NdefMessage message = ndef.getNdefMessage();
+		NdefMessage message;
+		try {
+			message = ndef.getNdefMessage();
+		} finally {
+			ndef.close();
+		}
 		NdefRecord[] ndefRecords = message != null ? message.getRecords() : ndefRecord;
-		ndef.close();
 		return ndefRecords;
 	}
 }

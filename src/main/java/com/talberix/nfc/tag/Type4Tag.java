@@ -227,7 +227,6 @@ public class Type4Tag extends NFCTag {
 		int length = data.length;
 		// prefix the data with its 2-byte length
 		byte[] length_array = new byte[2];
-		length += 2;
 		length_array[0] = (byte)((length >> 8) & 0xFF);
 		length_array[1] = (byte)(length & 0xFF);
 		byte[] data_withlen = Utils.merge2Array(length_array, data);
@@ -236,7 +235,7 @@ public class Type4Tag extends NFCTag {
 		FinalData finalData = ndefSelect();
 		if(!finalData.isSuccessful())
 			return finalData;
-		if( data_withlen.length >= cc.getNdefMaxFileLength())
+		if( data_withlen.length > cc.getNdefMaxFileLength())
 		{
 			throw new IllegalArgumentException("Data is too big.");
 		}
@@ -247,7 +246,7 @@ public class Type4Tag extends NFCTag {
 		int from;
 		int to;
 		
-		 for (short i = 0; i <= nbOfwrites; i++)
+		 for (short i = 0; i <= nbOfwrites && cc.getMaxBytesWritten() * i < data_withlen.length; i++)
 		
 		{		
 			from = cc.getMaxBytesWritten() * i;	
@@ -345,7 +344,7 @@ public class Type4Tag extends NFCTag {
 	
 	private int getFileSize(byte[] fileResponse) {
 		byte rawSize[] = fileResponse;
-		int size = ((rawSize[0]<<8)&0xff)+(rawSize[1]&0xff);
+		int size = ((rawSize[0]&0xff)<<8)+(rawSize[1]&0xff);
 		return size;
 	}
 	
@@ -398,13 +397,13 @@ public class Type4Tag extends NFCTag {
 			com.talberix.nfc.model.response.Response fileResponse;
 			byte[] rawBytes = new byte[0];
 	
-		    for (short i = 0; i <= nbofreads; i++)
+		    for (short i = 0; i <= nbofreads && cc.getMaxBytesRead() * i < ndefLength; i++)
 			{		
 					int bytestoread =  (int) (cc.getMaxBytesRead());	
-					int offset = ((int) (cc.getMaxBytesRead()*i));
+					int offset = ((int) (cc.getMaxBytesRead()*i)) + 2;
 					if(i == nbofreads)
 					{
-						bytestoread = (int) (ndefLength - offset); 
+						bytestoread = (int) (ndefLength + 2 - offset); 
 					}
 						
 					finalData.getResponses().add(sendTransparentModeCmd(new ReadBinary(bytestoread, offset)));
@@ -448,7 +447,7 @@ public class Type4Tag extends NFCTag {
 	
 	private CapabilityContainer parseCCLayout(byte[] ccResponse){
 		CapabilityContainer layout = new CapabilityContainer();
-		layout.setLength((short) (((ccResponse[0] << 8) &0xff) + (ccResponse[1] &0xff)));
+		layout.setLength((short) (((ccResponse[0] &0xff) << 8) + (ccResponse[1] &0xff)));
 		layout.setMappingVersion((short) ((ccResponse[2] &0xff)));		
 		layout.setMaxBytesRead((int) (((ccResponse[3] &0xff) << 8) + (ccResponse[4] &0xff)));
 		int maxBytesWritten = (((short)ccResponse[5] &0xff) << 8) + (((short)ccResponse[6]) &0xff);

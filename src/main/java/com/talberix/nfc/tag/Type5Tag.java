@@ -426,9 +426,12 @@ public class Type5Tag extends NFCTag {
         int ccFileSize = s.getNumBlocks();
         ccFileSize = (ccFileSize + 1) / 2;
         // memory size byte of the capability container, always two hex digits
-        writeSingleBlockCmd(reqFlag, 0, Utils.hexStringToByteArray("E140" + String.format("%02X", ccFileSize) + "00"));
-        writeSingleBlockCmd(reqFlag, 1, Utils.hexStringToByteArray("0300FE00"));
-        return dataSystemInfos;
+        Data written = writeSingleBlockCmd(reqFlag, 0, Utils.hexStringToByteArray("E140" + String.format("%02X", ccFileSize) + "00"));
+        if (written.getResponse().isSuccessful()) {
+            written = writeSingleBlockCmd(reqFlag, 1, Utils.hexStringToByteArray("0300FE00"));
+        }
+        // the system information on success, else the failed write
+        return written.getResponse().isSuccessful() ? dataSystemInfos : written;
 
     }
 
@@ -456,6 +459,10 @@ public class Type5Tag extends NFCTag {
             tagTech.close();
             return new Data(commandData, new Type5Response(res));
         } catch (IOException e) {
+            try {
+                tagTech.close();
+            } catch (IOException closeError) {
+            }
             return new Data(commandData, new Type5Response(e));
         }
 

@@ -25,6 +25,9 @@ public class Type4Response extends Response {
 	}
 	
 	public String getStatusDescription() {
+		if(status == null) {
+			return "Unknown response code";
+		}
 		String statusDes = Utils.apduResponseCodeMap.get(status);
 		if(statusDes != null) {
 			return statusDes;
