@@ -1,5 +1,6 @@
 package com.talberix.nfc.model.response;
 
+import com.talberix.nfc.tag.Type5Tag;
 import com.talberix.nfc.util.Utils;
 
 public class Type5Response extends Response {
@@ -25,12 +26,12 @@ public class Type5Response extends Response {
 		// The first byte is the response flag: 0x00 means success, and 0x01 means an error code
 		// follows in the second byte.
 		return exception == null && data != null && data.length > 0
-				&& data[0] == (byte) 0x00;
+				&& data[0] == Type5Tag.RESP_OK;
 	}
 
 	public String getErrorCodeDescription() {
 		if (exception != null || data == null || data.length <= 1
-				|| data[0] != (byte) 0x01) {
+				|| data[0] != Type5Tag.RESP_ERROR) {
 			return "No error";
 		}
 		return Utils.errCodeNfcType5.get(data[1]);
@@ -38,7 +39,7 @@ public class Type5Response extends Response {
 
 	public byte getErrorCode() {
 		if (exception != null || data == null || data.length <= 1
-				|| data[0] != (byte) 0x01) {
+				|| data[0] != Type5Tag.RESP_ERROR) {
 			// 0x0F stands for "no error code present".
 			return 0x0F;
 		}

@@ -1,6 +1,7 @@
 package com.talberix.nfc.model.command.type2;
 
 import com.talberix.nfc.model.command.Command;
+import com.talberix.nfc.tag.Type2Tag;
 
 public class FastRead extends Command {
 
@@ -10,6 +11,6 @@ public class FastRead extends Command {
 
     public FastRead(int startPageAddr, int endPageAddr) {
         super("Fast Read", new byte[]{
-                (byte) 0x3a, (byte) startPageAddr, (byte) endPageAddr});
+                Type2Tag.CMD_FAST_READ, (byte) startPageAddr, (byte) endPageAddr});
     }
 }

@@ -1,6 +1,7 @@
 package com.talberix.nfc.model.command.type2;
 
 import com.talberix.nfc.model.command.Command;
+import com.talberix.nfc.tag.Type2Tag;
 
 public class GetVersion extends Command {
 
@@ -9,6 +10,6 @@ public class GetVersion extends Command {
     // 1 byte
 
     public GetVersion() {
-        super("Get Version", new byte[]{(byte) 0x60});
+        super("Get Version", new byte[]{Type2Tag.CMD_GET_VERSION});
     }
 }

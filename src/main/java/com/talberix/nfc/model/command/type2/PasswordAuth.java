@@ -1,6 +1,7 @@
 package com.talberix.nfc.model.command.type2;
 
 import com.talberix.nfc.model.command.Command;
+import com.talberix.nfc.tag.Type2Tag;
 
 public class PasswordAuth extends Command {
 
@@ -12,7 +13,7 @@ public class PasswordAuth extends Command {
         this.cmdName = "Password Authenticate";
         this.command = new byte[5];
 
-        this.command[0] = (byte) 0x1b;
+        this.command[0] = Type2Tag.CMD_PWD_AUTH;
         System.arraycopy(password, 0, this.command, 1, 4);
     }
 }

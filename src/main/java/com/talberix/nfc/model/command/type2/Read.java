@@ -1,6 +1,7 @@
 package com.talberix.nfc.model.command.type2;
 
 import com.talberix.nfc.model.command.Command;
+import com.talberix.nfc.tag.Type2Tag;
 
 public class Read extends Command {
 
@@ -10,6 +11,6 @@ public class Read extends Command {
 
     public Read(byte pageAddr) {
         super("Read", new byte[]{
-                (byte) 0x30, pageAddr});
+                Type2Tag.CMD_READ, pageAddr});
     }
 }

@@ -1,6 +1,7 @@
 package com.talberix.nfc.model.command.type2;
 
 import com.talberix.nfc.model.command.Command;
+import com.talberix.nfc.tag.Type2Tag;
 
 public class Write extends Command {
 
@@ -12,7 +13,7 @@ public class Write extends Command {
         this.cmdName = "Write";
         this.command = new byte[2 + data.length];
 
-        this.command[0] = (byte) 0xa2;
+        this.command[0] = Type2Tag.CMD_WRITE;
         this.command[1] = (byte) pageAddr;
         System.arraycopy(data, 0, this.command, 2, data.length);
     }

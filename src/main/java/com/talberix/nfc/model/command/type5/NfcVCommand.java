@@ -1,6 +1,7 @@
 package com.talberix.nfc.model.command.type5;
 
 import com.talberix.nfc.model.command.Command;
+import com.talberix.nfc.tag.Type5Tag;
 
 public class NfcVCommand extends Command {
 
@@ -59,8 +60,8 @@ public class NfcVCommand extends Command {
 
 		final byte[] commandArray;
 
-		if (32 == (requestFlags & 0x20) &&
-			(requestFlags & 0x04) == 0 ||
+		if (Type5Tag.REQ_ADDRESS == (requestFlags & Type5Tag.REQ_ADDRESS) &&
+			(requestFlags & Type5Tag.REQ_INVENTORY) == 0 ||
 			cmdCode == NfcVOpCode.STAY_QUIET) {
 
 			// Flags + command + 8 byte uid + parameters

@@ -1,5 +1,7 @@
 package com.talberix.nfc.model.command.type5;
 
+import com.talberix.nfc.tag.Type5Tag;
+
 public class NfcVCustomCommand extends NfcVCommand {
 
 	/** the custom command manufacturer code is added after the command code byte */
@@ -57,8 +59,8 @@ public class NfcVCustomCommand extends NfcVCommand {
 
 		final byte[] commandArray;
 
-		if (32 == (requestFlags & 0x20) &&
-				(requestFlags & 0x04) == 0 ||
+		if (Type5Tag.REQ_ADDRESS == (requestFlags & Type5Tag.REQ_ADDRESS) &&
+				(requestFlags & Type5Tag.REQ_INVENTORY) == 0 ||
 				cmdCode == NfcVOpCode.STAY_QUIET) {
 
 			// Flags + command + manufacturer code + 8 byte uid + parameters
