@@ -18,21 +18,21 @@ import java.util.List;
 
 public final class NFCTagFactory {
     public static NFCTag getTag(Intent intent) {
-        Tag _tag =
+        Tag tag =
                 intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        if (_tag == null) {
+        if (tag == null) {
             throw new IllegalArgumentException("Don't support the intent: " + intent.toString());
         } else {
-            TagInfo _tagInfo = new TagInfo();
-            _tagInfo.setUid(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID));
-            _tagInfo.setTechList(_tag.getTechList());
-            List techList = Arrays.asList(_tagInfo.getTechList());
+            TagInfo tagInfo = new TagInfo();
+            tagInfo.setUid(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID));
+            tagInfo.setTechList(tag.getTechList());
+            List techList = Arrays.asList(tagInfo.getTechList());
             if (techList.contains(NfcV.class.getName())) {
-                return new Type5Tag(_tag, _tagInfo);
+                return new Type5Tag(tag, tagInfo);
             } else if (techList.contains(IsoDep.class.getName())) {
-                return new Type4Tag(_tag, _tagInfo);
+                return new Type4Tag(tag, tagInfo);
             } else if (techList.contains(MifareUltralight.class.getName())) {
-                return new Type2Tag(_tag, _tagInfo);
+                return new Type2Tag(tag, tagInfo);
             } else {
                 throw new IllegalArgumentException("Don't support this tag");
             }

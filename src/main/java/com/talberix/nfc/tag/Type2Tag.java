@@ -139,7 +139,7 @@ public class Type2Tag extends NFCTag {
 		
 		byte[] result = new byte[0];
 		
-		byte[] mResultArr;
+		byte[] pageData;
 		Data singleBlockResult = null;
 		
 		int pageCurrent = 0x00;
@@ -150,8 +150,8 @@ public class Type2Tag extends NFCTag {
 				break;
 			}
 			
-			mResultArr = singleBlockResult.getResponse().getData();
-			result = Utils.merge2Array(result, mResultArr);
+			pageData = singleBlockResult.getResponse().getData();
+			result = Utils.merge2Array(result, pageData);
 			
 			pageCurrent += Type2Tag.BLOCK_SIZE;
 		}while(true);
@@ -187,12 +187,12 @@ public class Type2Tag extends NFCTag {
 	 * only one caller may use it at a time.
 	 */
 	private Data readPageByReadCmd(int page) {
-		Data mResult = sendTransparentModeCmd(new Read((byte)page));
+		Data result = sendTransparentModeCmd(new Read((byte)page));
 		
-		if(mResult.getResponse().isSuccessful()) {
+		if(result.getResponse().isSuccessful()) {
 			/* this part means the reading page is successful */
 			curRetryCount = 0;
-			return mResult;
+			return result;
 		}
 		
 		curRetryCount++;
@@ -211,7 +211,7 @@ public class Type2Tag extends NFCTag {
 	
 	public FinalData readEntireMemory(){
 		TagInfo tagInfo = getTagInfo();
-		List<Data> mlstResult = new ArrayList<Data>();
+		List<Data> results = new ArrayList<Data>();
 		byte blockCount = 0;
 		int maxAddress = 0;
 		byte[] finalResponse = new byte[0];
@@ -248,11 +248,11 @@ public class Type2Tag extends NFCTag {
 		    		endAddress = maxAddress -1;
 		    	}
 		    }
-		    mlstResult.add(sendTransparentModeCmd(new FastRead(startAddress, endAddress)));
+		    results.add(sendTransparentModeCmd(new FastRead(startAddress, endAddress)));
 
-		    Data mTempResult = mlstResult.get(mlstResult.size()-1);
-		    if(mTempResult.getResponse().isSuccessful()) {
-		    	byte[] tmp = mTempResult.getResponse().getData();
+		    Data lastResult = results.get(results.size()-1);
+		    if(lastResult.getResponse().isSuccessful()) {
+		    	byte[] tmp = lastResult.getResponse().getData();
 		    	finalResponse = Utils.merge2Array(finalResponse, tmp);
 		    }else {
 		    	// Stops at the first failing chunk. The failed Data stays in the list, but the
@@ -261,7 +261,7 @@ public class Type2Tag extends NFCTag {
 		    }
 		}
 		
-		FinalData finalData = new FinalData(mlstResult);
+		FinalData finalData = new FinalData(results);
 		finalData.setResult(finalResponse);
 		return finalData;
 	}

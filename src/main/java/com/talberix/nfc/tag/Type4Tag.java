@@ -56,7 +56,7 @@ public class Type4Tag extends NFCTag {
 		private short ndefLField;
 		private int ndefFileId;
 		private int ndefMaxFileLength;
-		private short ndefReadeAccess;
+		private short ndefReadAccess;
 		private short ndefWriteAccess;
 		
 		public CapabilityContainer() {
@@ -90,8 +90,8 @@ public class Type4Tag extends NFCTag {
 			return ndefMaxFileLength;
 		}
 
-		public short getNdefReadeAccess() {
-			return ndefReadeAccess;
+		public short getNdefReadAccess() {
+			return ndefReadAccess;
 		}
 		public short getNdefTField() {
 			return ndefTField;
@@ -129,8 +129,8 @@ public class Type4Tag extends NFCTag {
 			this.ndefMaxFileLength = ndefMaxFileLength;
 		}
 
-		public void setNdefReadeAccess(short ndefReadeAccess) {
-			this.ndefReadeAccess = ndefReadeAccess;
+		public void setNdefReadAccess(short ndefReadAccess) {
+			this.ndefReadAccess = ndefReadAccess;
 		}
 
 		public void setNdefTField(short ndefTField) {
@@ -316,11 +316,11 @@ public class Type4Tag extends NFCTag {
 			return finalData;
 		}
 		
-		int capabilityFileSize = getFileSize(sizeData);
+		int systemFileSize = getFileSize(sizeData);
 		
-		ReadBinary readCCcommand = new ReadBinary(capabilityFileSize, 0);
+		ReadBinary readSystemFileCommand = new ReadBinary(systemFileSize, 0);
 		
-		finalData.getResponses().add(sendTransparentModeCmd(readCCcommand));
+		finalData.getResponses().add(sendTransparentModeCmd(readSystemFileCommand));
 		
 		return finalData;
 	}
@@ -456,7 +456,7 @@ public class Type4Tag extends NFCTag {
 		layout.setNdefLField((short)ccResponse[8]);
 		layout.setNdefFileId(((ccResponse[9] &0xff) << 8) + (ccResponse[10] &0xff));
 		layout.setNdefMaxFileLength(((ccResponse[11] &0xff) << 8) + (ccResponse[12] &0xff));
-		layout.setNdefReadeAccess((short)ccResponse[13]);
+		layout.setNdefReadAccess((short)ccResponse[13]);
 		layout.setNdefWriteAccess((short)ccResponse[14]);
 		
 		return layout;

@@ -51,25 +51,25 @@ public class Type5Tag extends NFCTag {
 
     static final int               BASE_BLOCK_NUMBER           = 0x20;
     private byte[]                 rawUID;
-    private byte                   iCMfgcode;
+    private byte                   icManufacturerCode;
     public NfcVSystemInformation   systemInfos;
     private Ndef                   ndef                        = null;
     private NdefFormatable         ndefFormatable              = null;
 
     private Data                   dataSystemInfos;
 
-    public Type5Tag(Tag ctag, TagInfo tagInfo) {
+    public Type5Tag(Tag tag, TagInfo tagInfo) {
         this.info = tagInfo;
-        this.tagTech = NfcV.get(ctag);
+        this.tagTech = NfcV.get(tag);
         this.rawUID = info.getUid();
-        this.iCMfgcode = rawUID[6];
+        this.icManufacturerCode = rawUID[6];
 
         List<String> techList = Arrays.asList(info.getTechList());
         if (techList.contains(Ndef.class.getName())) {
-            this.ndef = Ndef.get(ctag);
+            this.ndef = Ndef.get(tag);
             this.ndefFormatable = null;
         } else if (techList.contains(NdefFormatable.class.getName())) {
-            this.ndefFormatable = NdefFormatable.get(ctag);
+            this.ndefFormatable = NdefFormatable.get(tag);
             this.ndef = null;
         }
         this.systemInfos = getSystemInformation();
@@ -83,7 +83,7 @@ public class Type5Tag extends NFCTag {
     @Override
     public TagInfo getTagInfo() {
         String manufacturerName = Utils.manufacturerCodeMap.get(
-                iCMfgcode);
+                icManufacturerCode);
         info.setManufacturer(manufacturerName);
         info.setName("ISO/IEC15693, NFC Forum type 5");
         return info;
@@ -387,7 +387,7 @@ public class Type5Tag extends NFCTag {
                         NfcVOpCode.READ_CONFIGURATION,
                         param,
                         rawUID,
-                        iCMfgcode);
+                        icManufacturerCode);
 
         return sendTransparentModeCmd(nfcvCustomCmd);
     }
@@ -403,7 +403,7 @@ public class Type5Tag extends NFCTag {
             int address,
             int data) throws IllegalArgumentException {
 
-        vadidateWritePointer(address, data);
+        validateWritePointer(address, data);
 
         byte[] param =
                 { (byte) address, (byte) data };
@@ -413,20 +413,20 @@ public class Type5Tag extends NFCTag {
                         NfcVOpCode.WRITE_CONFIGURATION,
                         param,
                         rawUID,
-                        iCMfgcode);
+                        icManufacturerCode);
         return sendTransparentModeCmd(nfcvCustomCmd);
     }
 
     public Data formatNDEF(byte reqFlag) {
 
-        NfcVSystemInformation s = getSystemInformation();
-        if (s == null) {
+        NfcVSystemInformation systemInformation = getSystemInformation();
+        if (systemInformation == null) {
             return null;
         }
-        int ccFileSize = s.getNumBlocks();
-        ccFileSize = (ccFileSize + 1) / 2;
+        int ccMemorySize = systemInformation.getNumBlocks();
+        ccMemorySize = (ccMemorySize + 1) / 2;
         // memory size byte of the capability container, always two hex digits
-        Data written = writeSingleBlockCmd(reqFlag, 0, Utils.hexStringToByteArray("E140" + String.format("%02X", ccFileSize) + "00"));
+        Data written = writeSingleBlockCmd(reqFlag, 0, Utils.hexStringToByteArray("E140" + String.format("%02X", ccMemorySize) + "00"));
         if (written.getResponse().isSuccessful()) {
             written = writeSingleBlockCmd(reqFlag, 1, Utils.hexStringToByteArray("0300FE00"));
         }
@@ -435,7 +435,7 @@ public class Type5Tag extends NFCTag {
 
     }
 
-    private void vadidateWritePointer(int address,
+    private void validateWritePointer(int address,
                                       int data) throws IllegalArgumentException {
         switch (address) {
         case 0x04:
