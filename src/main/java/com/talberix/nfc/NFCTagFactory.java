@@ -21,12 +21,12 @@ public final class NFCTagFactory {
         Tag tag =
                 intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if (tag == null) {
-            throw new IllegalArgumentException("Don't support the intent: " + intent.toString());
+            throw new IllegalArgumentException("Don't support the intent: " + intent);
         } else {
             TagInfo tagInfo = new TagInfo();
             tagInfo.setUid(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID));
             tagInfo.setTechList(tag.getTechList());
-            List techList = Arrays.asList(tagInfo.getTechList());
+            List<String> techList = Arrays.asList(tagInfo.getTechList());
             if (techList.contains(NfcV.class.getName())) {
                 return new Type5Tag(tag, tagInfo);
             } else if (techList.contains(IsoDep.class.getName())) {

@@ -80,7 +80,6 @@ public class NDEFTaskManager {
 		} finally {
 			ndef.close();
 		}
-		NdefRecord[] ndefRecords = message != null ? message.getRecords() : ndefRecord;
-		return ndefRecords;
+		return message != null ? message.getRecords() : ndefRecord;
 	}
 }

@@ -84,7 +84,7 @@ public class Type2Tag extends NFCTag {
 		Data result = getVersion();
 		
 		// When GET_VERSION fails, info is returned without the manufacturer or name being set.
-		if(!(result.getResponse()).isSuccessful()) {
+		if(!result.getResponse().isSuccessful()) {
 			return info;
 		}
 		
@@ -119,8 +119,7 @@ public class Type2Tag extends NFCTag {
 	}
 	
 	private Data readCnt() {
-		ReadCnt readCnt;
-		readCnt = new ReadCnt();		
+		ReadCnt readCnt = new ReadCnt();		
 		
 		return sendTransparentModeCmd(readCnt);
 	}
@@ -158,12 +157,12 @@ public class Type2Tag extends NFCTag {
 		
 		// For example, if the loop stopped at page 44, a read at 43 keeps all but its first 4
 		// bytes, which are page 43 and already merged.
-		singleBlockResult = readPageByReadCmd((int)pageCurrent-1);
+		singleBlockResult = readPageByReadCmd(pageCurrent-1);
 		
 		if(singleBlockResult == null) {
-			singleBlockResult = readPageByReadCmd((int)pageCurrent-2);
+			singleBlockResult = readPageByReadCmd(pageCurrent-2);
 			if(singleBlockResult == null) {
-				singleBlockResult = readPageByReadCmd((int)pageCurrent-3);
+				singleBlockResult = readPageByReadCmd(pageCurrent-3);
 				if(singleBlockResult != null) {
 					byte[] tmp = new byte[singleBlockResult.getResponse().getData().length - 3 * Type2Tag.BLOCK_SIZE];
 			    	System.arraycopy(singleBlockResult.getResponse().getData(), 3 * Type2Tag.BLOCK_SIZE, tmp, 0, tmp.length);
@@ -204,7 +203,7 @@ public class Type2Tag extends NFCTag {
 		}
 		else {
 			/* Recursive call */
-			Log.d(TAG, "Retry to read page: " + Integer.toString(page) + "retrycount: " + Integer.toString(curRetryCount));
+			Log.d(TAG, "Retry to read page: " + page + "retrycount: " + curRetryCount);
 			return readPageByReadCmd(page);
 		}
 	}
@@ -236,11 +235,8 @@ public class Type2Tag extends NFCTag {
 		blockCount = (byte) (maxAddress / 45);
 		    	 
 		for(int i=0;i<blockCount;i++) {
-		    int startAddress = 0x00;
-		    int endAddress   = 0x00;
-		    	    	
-		    startAddress = i * 45;
-		    endAddress = startAddress + 44;
+		    int startAddress = i * 45;
+		    int endAddress = startAddress + 44;
 		    if(i == (blockCount-1)) {
 		    	// The last chunk is stretched to cover the remainder. For example, 231 gives
 		    	// 180..230 (51 pages) instead of 180..224.

@@ -23,6 +23,7 @@ import com.talberix.nfc.model.command.type4.desfire.DESFIRET4TCreateNDEFFileFree
 import com.talberix.nfc.model.command.type4.desfire.DESFIRET4TSelectNDEFApplication;
 import com.talberix.nfc.model.command.type4.desfire.DESFIRET4TWriteCCFile;
 import com.talberix.nfc.model.command.type4.desfire.DESFIRET4TWriteEmptyNDEF;
+import com.talberix.nfc.model.response.Response;
 import com.talberix.nfc.model.response.Type4Response;
 import com.talberix.nfc.ndef.NDEFTaskManager;
 import com.talberix.nfc.util.Utils;
@@ -45,7 +46,6 @@ public class Type4Tag extends NFCTag {
 
 	
 
-	@SuppressWarnings("serial")
 	private static class CapabilityContainer {
 
 		private short length;
@@ -185,8 +185,7 @@ public class Type4Tag extends NFCTag {
 	
 	@Override
 	public Data sendTransparentModeCmd(byte[] sentRawCmd) {
-		Command command = new Command(sentRawCmd);
-		return sendTransparentModeCmd(command);
+		return sendTransparentModeCmd(new Command(sentRawCmd));
 	}
 	
 	@Override
@@ -194,8 +193,7 @@ public class Type4Tag extends NFCTag {
 		try {
 			this.checkConnection();
 			byte rawResp[] = ((IsoDep)this.tagTech).transceive(command.getCommand());
-			com.talberix.nfc.model.response.Response response = new Type4Response(rawResp);
-			return new Data(command, response);
+			return new Data(command, new Type4Response(rawResp));
 		} catch (IOException e) {
 			return new Data(command, new Type4Response(e));
 		}
@@ -213,8 +211,7 @@ public class Type4Tag extends NFCTag {
 		for (Command command : commands) {
 			Data data = sendTransparentModeCmd(command);
 			datas.add(data);
-			if (data.getResponse().isSuccessful()){
-			}else
+			if (!data.getResponse().isSuccessful())
 				break;
 		}
 		return new FinalData(datas);
@@ -279,7 +276,7 @@ public class Type4Tag extends NFCTag {
 			return finalData;
 		}
 		
-		com.talberix.nfc.model.response.Response lastResponse = finalData.getLastResponse();
+		Response lastResponse = finalData.getLastResponse();
 		byte[] sizeData = lastResponse.getData();
 		if (sizeData == null || sizeData.length < 2) {
 			finalData.getResponses().add(invalidResponse("Capability container size is missing."));
@@ -309,7 +306,7 @@ public class Type4Tag extends NFCTag {
 			return finalData;
 		}
 		
-		com.talberix.nfc.model.response.Response lastResponse = finalData.getLastResponse();
+		Response lastResponse = finalData.getLastResponse();
 		byte[] sizeData = lastResponse.getData();
 		if (sizeData == null || sizeData.length < 2) {
 			finalData.getResponses().add(invalidResponse("System file size is missing."));
@@ -343,9 +340,7 @@ public class Type4Tag extends NFCTag {
 	}
 	
 	private int getFileSize(byte[] fileResponse) {
-		byte rawSize[] = fileResponse;
-		int size = ((rawSize[0]&0xff)<<8)+(rawSize[1]&0xff);
-		return size;
+		return ((fileResponse[0]&0xff)<<8)+(fileResponse[1]&0xff);
 	}
 	
 	// selects NdefFile
@@ -354,7 +349,7 @@ public class Type4Tag extends NFCTag {
 		if(!finalData.isSuccessful())
 			return finalData;
 
-		com.talberix.nfc.model.response.Response fileResponse = finalData.getLastResponse();
+		Response fileResponse = finalData.getLastResponse();
 
 		byte[] ccData = fileResponse.getData();
 		if (ccData == null || ccData.length < 15) {
@@ -384,7 +379,7 @@ public class Type4Tag extends NFCTag {
 			if (!finalData.isSuccessful())
 			       return finalData;
 			        
-			com.talberix.nfc.model.response.Response ndefLengthRes = finalData.getLastResponse();
+			Response ndefLengthRes = finalData.getLastResponse();
 			byte[] ndefLengthData = ndefLengthRes.getData();
 			if (ndefLengthData == null || ndefLengthData.length < 2) {
 				finalData.getResponses().add(invalidResponse("NDEF file length is missing."));
@@ -392,18 +387,18 @@ public class Type4Tag extends NFCTag {
 			}
 			int ndefLength = ((ndefLengthData[0] &0xff) << 8) + (ndefLengthData[1] &0xff);
 			Log.d(TAG, "NDEF file length found: " + ndefLength + " maxbytesread: " + cc.getMaxBytesRead());
-			int nbofreads = (int)(ndefLength / (cc.getMaxBytesRead()));
+			int nbofreads = ndefLength / cc.getMaxBytesRead();
 			
-			com.talberix.nfc.model.response.Response fileResponse;
+			Response fileResponse;
 			byte[] rawBytes = new byte[0];
 	
 		    for (short i = 0; i <= nbofreads && cc.getMaxBytesRead() * i < ndefLength; i++)
 			{		
-					int bytestoread =  (int) (cc.getMaxBytesRead());	
-					int offset = ((int) (cc.getMaxBytesRead()*i)) + 2;
+					int bytestoread = cc.getMaxBytesRead();	
+					int offset = cc.getMaxBytesRead()*i + 2;
 					if(i == nbofreads)
 					{
-						bytestoread = (int) (ndefLength + 2 - offset); 
+						bytestoread = ndefLength + 2 - offset; 
 					}
 						
 					finalData.getResponses().add(sendTransparentModeCmd(new ReadBinary(bytestoread, offset)));
@@ -449,15 +444,15 @@ public class Type4Tag extends NFCTag {
 		CapabilityContainer layout = new CapabilityContainer();
 		layout.setLength((short) (((ccResponse[0] &0xff) << 8) + (ccResponse[1] &0xff)));
 		layout.setMappingVersion((short) ((ccResponse[2] &0xff)));		
-		layout.setMaxBytesRead((int) (((ccResponse[3] &0xff) << 8) + (ccResponse[4] &0xff)));
-		int maxBytesWritten = (((short)ccResponse[5] &0xff) << 8) + (((short)ccResponse[6]) &0xff);
+		layout.setMaxBytesRead(((ccResponse[3] &0xff) << 8) + (ccResponse[4] &0xff));
+		int maxBytesWritten = ((ccResponse[5] &0xff) << 8) + (ccResponse[6] &0xff);
 		layout.setMaxBytesWritten(maxBytesWritten);
-		layout.setNdefTField((short)ccResponse[7]);
-		layout.setNdefLField((short)ccResponse[8]);
+		layout.setNdefTField(ccResponse[7]);
+		layout.setNdefLField(ccResponse[8]);
 		layout.setNdefFileId(((ccResponse[9] &0xff) << 8) + (ccResponse[10] &0xff));
 		layout.setNdefMaxFileLength(((ccResponse[11] &0xff) << 8) + (ccResponse[12] &0xff));
-		layout.setNdefReadAccess((short)ccResponse[13]);
-		layout.setNdefWriteAccess((short)ccResponse[14]);
+		layout.setNdefReadAccess(ccResponse[13]);
+		layout.setNdefWriteAccess(ccResponse[14]);
 		
 		return layout;
 	}

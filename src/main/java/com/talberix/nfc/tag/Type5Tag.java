@@ -97,9 +97,7 @@ public class Type5Tag extends NFCTag {
         dataSystemInfos = readSystemInfo(REQ_DATARATE_HIGH);
         Type5Response response = (Type5Response) dataSystemInfos.getResponse();
         if (response.isSuccessful()) {
-            NfcVSystemInformation systemInformation =
-                    NfcVSystemInformation.fromByteArray(response.getPayLoad());
-            return systemInformation;
+            return NfcVSystemInformation.fromByteArray(response.getPayLoad());
         }
         return null;
     }
@@ -176,9 +174,9 @@ public class Type5Tag extends NFCTag {
                 numbers = BASE_BLOCK_NUMBER;
             }
 
-            Log.d(TAG, "allBlocks: " + Integer.toString(allBlocks)
-                    + " startBocks: " + Integer.toString(startBlockNum)
-                    + "numbers: " + Integer.toString(numbers));
+            Log.d(TAG, "allBlocks: " + allBlocks
+                    + " startBocks: " + startBlockNum
+                    + "numbers: " + numbers);
 
             resultDataArr.add(readMultipleBlocksCmd(reqFlags, startBlockNum, numbers));
 

@@ -13,6 +13,6 @@ public class Type2Response extends Response {
 	@Override
 	public boolean isSuccessful() {
 		// Any reply received counts as success; only a transport exception marks failure.
-		return exception == null ? true : false;
+		return exception == null;
 	}
 }
