@@ -23,23 +23,21 @@ public class NDEFTaskManager {
 			ndef.close();
 		}
 		ndef.connect();
-		if (!ndef.isWritable()) {
-			Log.d(TAG, "Tag is read-only.");
-			ndef.close();
-			throw new IllegalArgumentException("Tag is read-only.");
-		}
-		// An oversized message is rejected before any write, so the tag is left unchanged.
-		if (ndef.getMaxSize() < size) {
-			String errorMessage = "The data cannot written to tag, Tag capacity is "
-					+ ndef.getMaxSize()
-					+ " bytes, message is "
-					+ size + " bytes.";
-			Log.d(TAG, errorMessage);
-			ndef.close();
-			throw new IllegalArgumentException(errorMessage);
-		}
-		// The connection is closed even if the write throws.
+		// The connection is closed whether the write is refused, throws or succeeds.
 		try {
+			if (!ndef.isWritable()) {
+				Log.d(TAG, "Tag is read-only.");
+				throw new IllegalArgumentException("Tag is read-only.");
+			}
+			// An oversized message is rejected before any write, so the tag is left unchanged.
+			if (ndef.getMaxSize() < size) {
+				String errorMessage = "The data cannot written to tag, Tag capacity is "
+						+ ndef.getMaxSize()
+						+ " bytes, message is "
+						+ size + " bytes.";
+				Log.d(TAG, errorMessage);
+				throw new IllegalArgumentException(errorMessage);
+			}
 			ndef.writeNdefMessage(ndefMessage);
 		} finally {
 			ndef.close();
