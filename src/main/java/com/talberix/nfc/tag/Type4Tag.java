@@ -243,7 +243,7 @@ public class Type4Tag extends NFCTag {
 		int from;
 		int to;
 		
-		 for (short i = 0; i <= nbOfwrites && cc.getMaxBytesWritten() * i < data_withlen.length; i++)
+		 for (short i = 0; cc.getMaxBytesWritten() * i < data_withlen.length; i++)
 		
 		{		
 			from = cc.getMaxBytesWritten() * i;	
@@ -392,7 +392,7 @@ public class Type4Tag extends NFCTag {
 			Response fileResponse;
 			byte[] rawBytes = new byte[0];
 	
-		    for (short i = 0; i <= nbofreads && cc.getMaxBytesRead() * i < ndefLength; i++)
+		    for (short i = 0; cc.getMaxBytesRead() * i < ndefLength; i++)
 			{		
 					int bytestoread = cc.getMaxBytesRead();	
 					int offset = cc.getMaxBytesRead()*i + 2;
