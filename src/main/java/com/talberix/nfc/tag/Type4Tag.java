@@ -385,7 +385,7 @@ public class Type4Tag extends NFCTag {
 				finalData.getResponses().add(invalidResponse("NDEF file length is missing."));
 				return finalData;
 			}
-			int ndefLength = ((ndefLengthData[0] &0xff) << 8) + (ndefLengthData[1] &0xff);
+			int ndefLength = getFileSize(ndefLengthData);
 			Log.d(TAG, "NDEF file length found: " + ndefLength + " maxbytesread: " + cc.getMaxBytesRead());
 			int nbofreads = ndefLength / cc.getMaxBytesRead();
 			
